@@ -1,0 +1,4 @@
+package com.tordeza.merchantapp.shang.entity;
+
+public class Obj_ItemAdd {
+}

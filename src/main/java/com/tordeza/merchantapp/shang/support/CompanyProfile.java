@@ -1,0 +1,4 @@
+package com.tordeza.merchantapp.shang.support;
+
+public class CompanyProfile {
+}
