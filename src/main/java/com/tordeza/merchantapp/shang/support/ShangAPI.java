@@ -23,10 +23,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ShangAPI {
-	private static final String HOST = "https://portal.merchant-hub.example/Request/submit2.php";
+	// where the portal is: the system property "shang.portal", by default the live portal
+	private static final String PORTAL = System.getProperty("shang.portal", "https://portal.merchant-hub.example");
+	private static final String HOST = PORTAL + "/Request/submit2.php";
 	public static final String APP_ID = "6";
-	private static final String URL_VOUCHER_REDEEM_LIST = "https://portal.merchant-hub.example/company-voucher.php?app_id=%1$s&user_id=%2$s&user_permission=%3$s";
-	private static final String URL_SOCIAL_IMAGE = "https://portal.merchant-hub.example/company-image.php?id=%1$s";
+	private static final String URL_VOUCHER_REDEEM_LIST = PORTAL + "/company-voucher.php?app_id=%1$s&user_id=%2$s&user_permission=%3$s";
+	private static final String URL_SOCIAL_IMAGE = PORTAL + "/company-image.php?id=%1$s";
 	private static ShangAPI shangAPI;
 	private static Context context;
 	
@@ -409,8 +411,8 @@ public class ShangAPI {
 		params.put("action", "login");
 		params.put("app_id", APP_ID);
 		
-		params.put("social_id ", fb_id);
-		params.put("password ", fb_id);
+		params.put("social_id", fb_id);
+		params.put("password", fb_id);
 		params.put("login_request", "no");
 		
 		new Thread(new Runnable() {

@@ -1,0 +1,57 @@
+package com.tordeza.merchantapp.shang;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tordeza.merchantapp.shang.support.ShangAPI;
+import com.tordeza.merchantapp.shang.util.Obj_InternetConnection;
+import com.tordeza.merchantapp.shang.util.Obj_OfflineData;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import fi.iki.elonen.NanoHTTPD;
+import portal.PortalStandIn;
+
+/**
+ * The one test helper: starts the portal stand-in once (ShangAPI is pointed at it by the
+ * "shang.portal" setting), puts it back to its seed data and forgets the app's singletons,
+ * which keep the first Context they get, before each test; idles the main looper until a
+ * portal answer has arrived.
+ */
+public final class PortalTestSupport {
+    public static PortalStandIn portal;
+
+    public static void setUp() throws Exception {
+        if (portal == null) {
+            portal = new PortalStandIn(0);
+            portal.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            System.setProperty("shang.portal", "http://127.0.0.1:" + portal.getListeningPort());
+        }
+        portal.reset();
+        clear(ShangAPI.class, "shangAPI");
+        clear(Obj_OfflineData.class, "obj_offlineData");
+        clear(Obj_InternetConnection.class, "cm");
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for the portal's answer");
+    }
+}
