@@ -190,9 +190,10 @@ public class PortalStandIn extends NanoHTTPD {
     }
 
     private JSONObject login(Map<String, String> p) throws Exception {
-        JSONObject user = value(p, "social_id").isEmpty() ? findUser("Email", value(p, "username")) : findUser("SocialID", p.get("social_id"));
-        if (user == null) user = findUser("UserName", value(p, "username"));
-        if (user == null || !user.optString("Password").equals(p.get("password"))) {
+        boolean social = !value(p, "social_id").isEmpty();
+        JSONObject user = social ? findUser("SocialID", p.get("social_id")) : findUser("Email", value(p, "username"));
+        if (user == null && !social) user = findUser("UserName", value(p, "username"));
+        if (user == null || !(social || user.optString("Password").equals(p.get("password")))) {
             return result("Invalid user name or password.");
         }
         user.put("Token", UUID.randomUUID().toString());

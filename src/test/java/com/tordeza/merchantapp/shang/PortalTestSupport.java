@@ -3,6 +3,7 @@ package com.tordeza.merchantapp.shang;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.tordeza.merchantapp.shang.support.ShangAPI;
@@ -12,6 +13,7 @@ import com.tordeza.merchantapp.shang.util.Obj_OfflineData;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import cz.msebera.android.httpclient.Header;
 import fi.iki.elonen.NanoHTTPD;
 import portal.PortalStandIn;
 
@@ -53,5 +55,48 @@ public final class PortalTestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for the portal's answer");
+    }
+
+    /** Logs in through the app's own ShangAPI, as the login screens do. */
+    public static void login(Context activity, String user, String password) throws Exception {
+        Answer answer = new Answer();
+        ShangAPI.getInstance(activity).getLoginAPI(user, password, answer);
+        answer.await();
+    }
+
+    public static void loginMerchant(Context activity) throws Exception {
+        login(activity, "merchant@shangbakery.test", "merchant123");
+    }
+
+    public static void loginMember(Context activity) throws Exception {
+        login(activity, "member@mail.test", "member123");
+    }
+
+    /** Keeps what a ShangAPI call handed on. */
+    public static class Answer implements ShangAPI.HttpPostCallback {
+        public volatile boolean done, success;
+        public volatile String response;
+        public volatile Object object;
+        public volatile Throwable throwable;
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String responseString, Object typeObject) {
+            response = responseString;
+            object = typeObject;
+            success = true;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+            response = responseString;
+            throwable = t;
+            done = true;
+        }
+
+        public Answer await() throws Exception {
+            waitFor(() -> done);
+            return this;
+        }
     }
 }

@@ -1566,12 +1566,14 @@ public class ShangAPI {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						Log.v("aabb", "aabb==>>" + responseString);
+						if (cb != null) {cb.onSuccess(statusCode, headers, responseString, null);}
 					}
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 						Log.v("aabb", "aabb==>>" + responseString);
+						if (cb != null) {cb.onFailure(statusCode, headers, responseString, throwable);}
 					}
 				});
 		    }
