@@ -84,7 +84,10 @@ public class PortalStandIn extends NanoHTTPD {
             Map<String, List<String>> lists = session.getParameters();
             Map<String, String> p = first(lists);
             for (Map.Entry<String, String> file : files.entrySet()) {
-                p.put(file.getKey(), store(base, new File(file.getValue())));
+                // a multipart part with a file name is an upload, one without is a text field
+                File part = new File(file.getValue());
+                boolean upload = p.get(file.getKey()) != null && !p.get(file.getKey()).isEmpty();
+                p.put(file.getKey(), upload ? store(base, part) : new String(Files.readAllBytes(part.toPath()), "UTF-8"));
             }
             JSONObject answer = handle(p.get("type") + "/" + p.get("action"), p, lists);
             return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString().replace("{base}", base));

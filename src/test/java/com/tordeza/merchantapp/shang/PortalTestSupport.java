@@ -4,17 +4,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.tordeza.merchantapp.shang.support.ShangAPI;
 import com.tordeza.merchantapp.shang.util.Obj_InternetConnection;
 import com.tordeza.merchantapp.shang.util.Obj_OfflineData;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cz.msebera.android.httpclient.Header;
 import fi.iki.elonen.NanoHTTPD;
+import org.robolectric.Robolectric;
 import portal.PortalStandIn;
 
 /**
@@ -48,13 +52,46 @@ public final class PortalTestSupport {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting for the portal's answer");
+    }
+
+    /**
+     * Starts the app from its launcher, as a user would, and returns the home screen once the
+     * company profile has loaded; logs in first when a user is given.
+     */
+    public static HomeFragmentActivity startApp(String user, String password) throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.isFinishing());
+        if (user != null) {
+            login(main, user, password);
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
+    }
+
+    /** Presses a button of the dialog shown last, as a user would. */
+    public static void pressDialogButton(int which) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The home screen's page: 0 Home, 1 Stores, 2 Account. */
+    public static Fragment page(HomeFragmentActivity home, int position) {
+        return ((HomeFragmentActivity.VpAdapter) home.getVp().getAdapter()).getItem(position);
     }
 
     /** Logs in through the app's own ShangAPI, as the login screens do. */
