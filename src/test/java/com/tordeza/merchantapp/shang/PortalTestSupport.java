@@ -89,6 +89,26 @@ public final class PortalTestSupport {
         return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** The list's item at the position, laid out as on a phone's screen. */
+    public static android.view.View item(android.support.v7.widget.RecyclerView rv, int position) {
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.getChildAt(position);
+    }
+
+    /** The text of the Snackbar the activity shows, or null. */
+    public static String snackbarText(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Turns the phone's network off. */
+    public static void goOffline(Context context) {
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** The home screen's page: 0 Home, 1 Stores, 2 Account. */
     public static Fragment page(HomeFragmentActivity home, int position) {
         return ((HomeFragmentActivity.VpAdapter) home.getVp().getAdapter()).getItem(position);
