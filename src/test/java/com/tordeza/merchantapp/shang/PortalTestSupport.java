@@ -29,12 +29,14 @@ import portal.PortalStandIn;
  */
 public final class PortalTestSupport {
     public static PortalStandIn portal;
+    private static int port;
 
     public static void setUp() throws Exception {
         if (portal == null) {
-            portal = new PortalStandIn(0);
+            portal = new PortalStandIn(port);
             portal.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-            System.setProperty("shang.portal", "http://127.0.0.1:" + portal.getListeningPort());
+            port = portal.getListeningPort();
+            System.setProperty("shang.portal", "http://127.0.0.1:" + port);
         }
         portal.reset();
         clear(ShangAPI.class, "shangAPI");
@@ -46,6 +48,20 @@ public final class PortalTestSupport {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * Runs the stand-in by itself, as the README's command does (its main class, in a process of
+     * its own), on the port the app is pointed at; the next setUp() starts the in-process one again.
+     */
+    public static Process runPortalByItself() throws Exception {
+        portal.stop();
+        portal = null;
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dportal.port=" + port,
+                "-cp", System.getProperty("java.class.path"), "portal.PortalStandIn").redirectErrorStream(true).start();
+        String started = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream())).readLine();
+        org.junit.Assert.assertTrue(started, started.startsWith("Portal stand-in at http://127.0.0.1:" + port));
+        return process;
     }
 
     /** Idles the main looper until the condition holds; fails after 15 seconds. */

@@ -146,7 +146,7 @@ public class Obj_RegularExpression
 		try
 		{
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(Key.getBytes(), 0, Key.length());
+			md.update(Key.getBytes());
 			SHA256 = new BigInteger(1, md.digest()).toString(16);
 			while (SHA256.length() < 64 )
 			{
@@ -167,7 +167,7 @@ public class Obj_RegularExpression
 		try
 		{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			md5.update(Password.getBytes(), 0, Password.length());
+			md5.update(Password.getBytes());
 			MD5 = new BigInteger(1, md5.digest()).toString(16);
 			while (MD5.length() < 32 )
 			{

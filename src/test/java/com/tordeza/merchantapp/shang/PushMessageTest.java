@@ -1,0 +1,41 @@
+package com.tordeza.merchantapp.shang;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tordeza.merchantapp.shang.firebase.MyFCMMessagingService;
+import com.tordeza.merchantapp.shang.support.MerchantProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 16: a delivered push message becomes a notification and raises the badge count. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    @Test
+    public void pushMessageNotifiesAndCountsTheBadge() {
+        Context app = RuntimeEnvironment.getApplication();
+        new MerchantProfile(app).setNotificationBadge(2);
+        Intent delivered = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", "Weekend promotion")
+                .putExtra("gcm.notification.body", "20% off all cakes");
+        Robolectric.buildService(MyFCMMessagingService.class, delivered).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Weekend promotion", shadowOf(notification).getContentTitle().toString());
+        assertEquals("20% off all cakes", shadowOf(notification).getContentText().toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(shadowOf(notification.contentIntent).getSavedIntent()).getIntentClass().getName());
+        assertEquals(3, new MerchantProfile(app).getNotificationBadge());
+    }
+}
