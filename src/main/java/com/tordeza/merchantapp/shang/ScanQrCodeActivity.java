@@ -1,8 +1,11 @@
 package com.tordeza.merchantapp.shang;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.zxing.Result;
@@ -35,6 +38,9 @@ public class ScanQrCodeActivity extends AppCompatActivity implements ZXingScanne
         Obj_MainThread.mainThreadError();
         scannerView = new ZXingScannerView(context);
         setContentView(scannerView);
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
     }
 
     @Override
