@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -379,8 +378,7 @@ public class PortalStandIn extends NanoHTTPD {
 
     private static Map<String, String> first(Map<String, List<String>> lists) {
         Map<String, String> p = new HashMap<>();
-        for (Iterator<Map.Entry<String, List<String>>> it = lists.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, List<String>> e = it.next();
+        for (Map.Entry<String, List<String>> e : lists.entrySet()) {
             if (!e.getValue().isEmpty()) p.put(e.getKey(), e.getValue().get(0));
         }
         return p;
