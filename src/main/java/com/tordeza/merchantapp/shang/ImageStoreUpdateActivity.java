@@ -1,12 +1,16 @@
 package com.tordeza.merchantapp.shang;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -95,7 +99,9 @@ public class ImageStoreUpdateActivity extends AppCompatActivity implements View.
                 finish();
                 break;
             case R.id.iv:
-                ImagePicker.pickImage(this, "Select your image:");
+                if (checkPermission()) {
+                    ImagePicker.pickImage(this, "Select your image:");
+                }
                 break;
             case R.id.tv_update:
                 hitSaveApi();
@@ -109,6 +115,18 @@ public class ImageStoreUpdateActivity extends AppCompatActivity implements View.
                 }, null);
                 break;
         }
+    }
+
+    private boolean checkPermission() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(ImageStoreUpdateActivity.this, new
+                        String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                return false;
+            }
+        }
+        return true;
     }
 
     private void hitSaveApi() {

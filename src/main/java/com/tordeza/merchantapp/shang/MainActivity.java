@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.tordeza.merchantapp.IPSstandard.R;
+import com.tordeza.merchantapp.shang.support.MerchantProfile;
 import com.tordeza.merchantapp.shang.support.ShangAPI;
 import com.tordeza.merchantapp.shang.util.Obj_InternetConnection;
 import com.tordeza.merchantapp.shang.util.Obj_MainThread;
 
 import cz.msebera.android.httpclient.Header;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 //Launcher: loads the company profile, then opens the home screen.
 public class MainActivity extends AppCompatActivity implements ShangAPI.HttpPostCallback {
@@ -23,6 +25,8 @@ public class MainActivity extends AppCompatActivity implements ShangAPI.HttpPost
         context = this;
         Obj_MainThread.mainThreadError();
         ChangeLanguageActivity.applyLanguage(context);
+        new MerchantProfile(context).setNotificationBadge(0);
+        ShortcutBadger.removeCount(context);
 
         if (Obj_InternetConnection.isConneting(context)) {
             ShangAPI.getInstance(context).getCompanyDetailAPI(findViewById(R.id.pb_loading), this);

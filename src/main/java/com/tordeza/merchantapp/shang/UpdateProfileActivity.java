@@ -421,11 +421,13 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
             EditText et_line = (EditText) findViewById(R.id.et_line);
             EditText et_facebook = (EditText) findViewById(R.id.et_facebook);
             EditText et_telegram = (EditText) findViewById(R.id.et_telegram);
+            EditText et_instagram = (EditText) findViewById(R.id.et_instagram);
             params.put("whatsapp", et_whatsapp.getText().toString());
             params.put("wechat", et_wechat.getText().toString());
             params.put("line", et_line.getText().toString());
             params.put("facebook", et_facebook.getText().toString());
             params.put("telegram", et_telegram.getText().toString());
+            params.put("instagram", et_instagram.getText().toString());
         } else if (update_key.equalsIgnoreCase(KEY_UPDATE_COORDINATE)) {
             EditText et_latitude = (EditText) findViewById(R.id.et_latitude);
             EditText et_longitude = (EditText) findViewById(R.id.et_longitude);

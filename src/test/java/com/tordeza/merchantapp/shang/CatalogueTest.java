@@ -132,6 +132,10 @@ public class CatalogueTest {
         item(categories, 0).findViewById(R.id.btn_add).performClick();
         ImageStoreUpdateActivity add = next(home, ImageStoreUpdateActivity.class);
         assertEquals(View.GONE, add.findViewById(R.id.btn_delete).getVisibility());
+        // without storage permission the picture asks for it first
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        add.findViewById(R.id.iv).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(add).getLastRequestedPermission().requestedPermissions[0]);
         add.findViewById(R.id.tv_update).performClick();
         assertEquals("Please fill in Name", snackbarText(add));
         assertFalse(add.isFinishing());

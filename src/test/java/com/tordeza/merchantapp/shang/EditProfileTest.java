@@ -135,8 +135,10 @@ public class EditProfileTest {
 
         UpdateProfileActivity social = openEditor(root.findViewById(R.id.btn_edit_social), UpdateProfileActivity.class);
         type(social, R.id.et_whatsapp, "60111222333");
+        type(social, R.id.et_instagram, "shang.muar");
         submit(social);
-        waitFor(() -> new CompanyDetail(home).getWhatsapp().equals("60111222333"));
+        waitFor(() -> new CompanyDetail(home).getInstagram().equals("shang.muar"));
+        assertEquals("60111222333", new CompanyDetail(home).getWhatsapp());
 
         UpdateProfileActivity vouchers = openEditor(root.findViewById(R.id.btn_edit_voucher_1), UpdateProfileActivity.class);
         assertEquals("30", ((EditText) vouchers.findViewById(R.id.et_voucher_6)).getText().toString());
@@ -206,6 +208,16 @@ public class EditProfileTest {
             return hours.getVisibility() == View.VISIBLE && hours.getChildCount() == 1
                     && ((TextView) hours.getChildAt(0)).getText().toString().equals("10:00 AM - 4:30 PM");
         });
+
+        // "always", then "close": Home's status follows
+        UpdateScheduleActivity always = openEditor(root.findViewById(R.id.btn_edit_workingHour), UpdateScheduleActivity.class);
+        always.findViewById(R.id.rb_open).performClick();
+        submit(always);
+        waitFor(() -> home(R.id.tv_status).getText().toString().equals("Always Open"));
+        UpdateScheduleActivity close = openEditor(root.findViewById(R.id.btn_edit_workingHour), UpdateScheduleActivity.class);
+        close.findViewById(R.id.rb_close).performClick();
+        submit(close);
+        waitFor(() -> home(R.id.tv_status).getText().toString().equals("Closed"));
     }
 
     @Test

@@ -94,6 +94,13 @@ public class HomeTest {
         update.await();
         ((SwipeRefreshLayout.OnRefreshListener) page(home, 0)).onRefresh();
         waitFor(() -> text(root, R.id.tv_name).equals("Shang Bakery & Cafe"));
+
+        // a pull with no network stops its spinner, so the page can be pulled again
+        PortalTestSupport.goOffline(home);
+        SwipeRefreshLayout srl = root.findViewById(R.id.srl);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) page(home, 0)).onRefresh();
+        assertFalse(srl.isRefreshing());
     }
 
     @Test

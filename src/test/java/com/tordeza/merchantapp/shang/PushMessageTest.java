@@ -17,17 +17,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: a delivered push message becomes a notification and raises the badge count. */
+/** Job 16: a delivered push message becomes a notification and raises the badge count, which opening the app clears. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
     @Test
-    public void pushMessageNotifiesAndCountsTheBadge() {
+    public void pushMessageNotifiesAndCountsTheBadge() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         new MerchantProfile(app).setNotificationBadge(2);
+        PortalTestSupport.setUp();
+        PortalTestSupport.startApp(null, null);
         Intent delivered = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", "Weekend promotion")
                 .putExtra("gcm.notification.body", "20% off all cakes");
+        Robolectric.buildService(MyFCMMessagingService.class, delivered).create().startCommand(0, 1);
+        assertEquals(1, new MerchantProfile(app).getNotificationBadge());
         Robolectric.buildService(MyFCMMessagingService.class, delivered).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -36,6 +40,6 @@ public class PushMessageTest {
         assertEquals("20% off all cakes", shadowOf(notification).getContentText().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shadowOf(notification.contentIntent).getSavedIntent()).getIntentClass().getName());
-        assertEquals(3, new MerchantProfile(app).getNotificationBadge());
+        assertEquals(2, new MerchantProfile(app).getNotificationBadge());
     }
 }

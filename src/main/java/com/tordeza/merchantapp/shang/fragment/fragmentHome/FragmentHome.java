@@ -210,6 +210,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
             ll_workingHour.removeAllViews();
             if (companyDetail.getSchedule().toLowerCase().contains("close")) {
                 rootView.findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
+                ((TextView) rootView.findViewById(R.id.tv_status)).setText("Closed");
             } else if (companyDetail.getSchedule().toLowerCase().contains("always")) {
                 rootView.findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
                 ((TextView) rootView.findViewById(R.id.tv_status)).setText("Always Open");
@@ -662,6 +663,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
             ShangAPI.getInstance(getActivity()).getCompanyDetailAPI(loadingView, this);
         } else {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
+            if (srl != null)
+                srl.setRefreshing(false);
         }
     }
 
