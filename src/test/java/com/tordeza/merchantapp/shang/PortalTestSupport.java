@@ -24,8 +24,8 @@ import portal.PortalStandIn;
 /**
  * The one test helper: starts the portal stand-in once (ShangAPI is pointed at it by the
  * "shang.portal" setting), puts it back to its seed data and forgets the app's singletons,
- * which keep the first Context they get, before each test; idles the main looper until a
- * portal answer has arrived.
+ * which keep the first Context they get, and the Snackbar queue before each test; idles the main
+ * looper until a portal answer has arrived.
  */
 public final class PortalTestSupport {
     public static PortalStandIn portal;
@@ -42,6 +42,8 @@ public final class PortalTestSupport {
         clear(ShangAPI.class, "shangAPI");
         clear(Obj_OfflineData.class, "obj_offlineData");
         clear(Obj_InternetConnection.class, "cm");
+        // and the Snackbar queue, whose last Snackbar would otherwise hold back the next test's first
+        clear(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
