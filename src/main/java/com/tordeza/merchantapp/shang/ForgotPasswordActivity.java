@@ -3,6 +3,7 @@ package com.tordeza.merchantapp.shang;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -65,7 +66,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getWindow();
                 window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         } catch (Exception e) {
         }
@@ -118,6 +119,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         String result = new JSONObject(responseString).optString("result");
                         Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), result);
                     } catch (Exception e) {
+                        Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "throwable==> " + e);
                     }
                 } else {
                     Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "throwable==> " + throwable);

@@ -141,6 +141,8 @@ public class ImageStoreUpdateActivity extends AppCompatActivity implements View.
             try {
                 params.put("image", saveBitmapToFile(pickedImage), "image/jpg");
             } catch (Exception e) {
+                Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "throwable==> " + String.valueOf(e));
+                return;
             }
         }
 

@@ -3,6 +3,7 @@ package com.tordeza.merchantapp.shang;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -71,7 +72,7 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         } catch (Exception e) {}
     }
@@ -122,7 +123,9 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
                     try {
                         String result = new JSONObject(responseString).optString("result");
                         Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), result);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "throwable==> " + String.valueOf(e));
+                    }
                 } else {
                     Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "throwable==> " + String.valueOf(throwable));
                 }

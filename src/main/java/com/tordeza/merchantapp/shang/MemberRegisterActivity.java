@@ -60,7 +60,7 @@ public class MemberRegisterActivity extends AppCompatActivity implements View.On
     }
 
     private void init() {
-        ((TextView)findViewById(R.id.tv_title)).setText("MEMBER LOGIN");
+        ((TextView)findViewById(R.id.tv_title)).setText("MEMBER REGISTER");
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
         findViewById(R.id.et_dob).setOnClickListener(this);
@@ -84,7 +84,7 @@ public class MemberRegisterActivity extends AppCompatActivity implements View.On
                 // enable status bar tint
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // tint the status bar with the theme colour
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         }catch (Exception e) {}
     }
@@ -234,7 +234,9 @@ public class MemberRegisterActivity extends AppCompatActivity implements View.On
 
                         Obj_Dialog.showCustomMessageDialog(context,getString(R.string.app_name),result);
 
-                    }catch (Exception e) {}
+                    }catch (Exception e) {
+                        Obj_Dialog.showCustomMessageDialog(context,getString(R.string.app_name),"throwable==> " + String.valueOf(e));
+                    }
 
                 } else {
                     Obj_Dialog.showCustomMessageDialog(context,getString(R.string.app_name),"throwable==> " + String.valueOf(throwable));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
                 // enable status bar tint
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // tint the status bar with the theme colour
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         }catch (Exception e) {}
     }
@@ -116,7 +117,9 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
                         Obj_Dialog.showCustomMessageDialog(context,getString(R.string.app_name),result);
 
-                    }catch (Exception e) {}
+                    }catch (Exception e) {
+                        Obj_Dialog.showCustomMessageDialog(context,getString(R.string.app_name),"throwable==> " + String.valueOf(e));
+                    }
 
                 } else {
                     Obj_Dialog.showCustomMessageDialog(context,getString(R.string.app_name),"throwable==> " + String.valueOf(throwable));

@@ -67,6 +67,7 @@ public class RecyclerViewListingActivity extends AppCompatActivity implements Vi
             ShangAPI.getInstance(context).getServiceDetailAPI(loadingView, ID, this);
         } else {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
+            srl.setRefreshing(false);
             String offlineData = Obj_OfflineData.getInstance(context).getOfflineServiceListing(ID);
             adapter.setList(Obj_JsonDecode.getServiceListingObject(offlineData).getList());
         }

@@ -99,6 +99,7 @@ public class ScanQrCodeActivity extends AppCompatActivity implements ZXingScanne
         try {
             result = new JSONObject(responseString).optString("result");
         } catch (Exception e) {
+            result = responseString + "\nThrowable==>" + String.valueOf(e);
         }
         showMessage(result, result.contains("success"));
     }

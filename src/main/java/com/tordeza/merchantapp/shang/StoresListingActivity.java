@@ -3,6 +3,7 @@ package com.tordeza.merchantapp.shang;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -120,7 +121,7 @@ public class StoresListingActivity extends AppCompatActivity implements View.OnC
                 // let the window draw the system bar backgrounds
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // finally change the color
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
 
         } catch (Exception e) {
@@ -130,10 +131,14 @@ public class StoresListingActivity extends AppCompatActivity implements View.OnC
     private void hitApi(String categoryID) {
         if (!Obj_InternetConnection.isConneting(context)) {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
+            if (srl != null) {
+                srl.setRefreshing(false);
+            }
             try {
                 String str = Obj_OfflineData.getInstance(context).getOfflineProductListing(categoryID);
                 AllProduct object = Obj_JsonDecode.getProductListingObject(str);
                 adapter.setList(object.getList());
+                addOrRemoveItemObjAdd();
             } catch (Exception e) {
 
             }
@@ -156,6 +161,7 @@ public class StoresListingActivity extends AppCompatActivity implements View.OnC
                         String result = jobj.optString("result");
                         Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), result);
                     } catch (Exception e) {
+                        Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> " + e);
                     }
                 } else {
                     Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> " + throwable);

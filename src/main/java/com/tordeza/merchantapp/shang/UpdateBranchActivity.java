@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Build;
@@ -132,7 +133,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         } catch (Exception e) {
         }
@@ -319,7 +320,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     Log.v("aacc", "Permission: " + permissions[0] + "was " + grantResults[0]);
                 } else {
                     Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "Please allow permission", new Obj_Dialog.BtnOnclickListener() {
@@ -408,6 +409,8 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
             try {
                 params.put(update_key, new File(file.getAbsolutePath()), "image/jpg");
             } catch (Exception e) {
+                Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "throwable==> " + String.valueOf(e));
+                return;
             }
         } else if (update_key.equalsIgnoreCase(KEY_UPDATE_SERVICE_TYPE)) {
             try {
@@ -439,12 +442,14 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
             final EditText et_line = findViewById(R.id.et_line);
             final EditText et_facebook = findViewById(R.id.et_facebook);
             final EditText et_telegram = findViewById(R.id.et_telegram);
+            final EditText et_instagram = findViewById(R.id.et_instagram);
 
             params.put("whatsapp", et_whatsapp.getText().toString());
             params.put("wechat", et_wechat.getText().toString());
             params.put("line", et_line.getText().toString());
             params.put("facebook", et_facebook.getText().toString());
             params.put("telegram", et_telegram.getText().toString());
+            params.put("instagram", et_instagram.getText().toString());
         } else if (update_key.equalsIgnoreCase(KEY_UPDATE_COORDINATE)) {
             final EditText et_latitude = findViewById(R.id.et_latitude);
             final EditText et_longitude = findViewById(R.id.et_longitude);
@@ -486,6 +491,8 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
             try {
                 params.put(update_key, new File(file.getAbsolutePath()), "image/jpg");
             } catch (Exception e) {
+                Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "throwable==> " + String.valueOf(e));
+                return;
             }
         } else {
             final EditText et = findViewById(R.id.et);
@@ -509,6 +516,8 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
             fOut.close();
         } catch (Exception e) {
             Log.v("ffpp", "ffpp==eee>>" + e);
+            try { if (fOut != null) fOut.close(); } catch (Exception ignored) {}
+            return null; // not written: nothing to upload
         }
 
         return f;
@@ -622,6 +631,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     private void initGoogleApi() {

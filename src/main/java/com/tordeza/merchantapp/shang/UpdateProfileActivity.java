@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Build;
@@ -118,7 +119,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                 Window window = getWindow();
                 // let the window draw the status bar background so its color can be set
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         } catch (Exception e) {
 
@@ -295,7 +296,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.v("aacc", "Permission: " + permissions[0] + "was " + grantResults[0]);
             } else {
                 Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "Please allow permission", new Obj_Dialog.BtnOnclickListener() {
@@ -387,7 +388,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
             try {
                 params.put(update_key, new File(file.getAbsolutePath()), "image/jpg");
             } catch (Exception e) {
-
+                Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> " + String.valueOf(e));
+                return;
             }
         } else if (update_key.equalsIgnoreCase(KEY_UPDATE_SERVICE_TYPE)) {
             try {
@@ -447,7 +449,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
             try {
                 params.put(update_key, new File(file.getAbsolutePath()), "image/jpg");
             } catch (Exception e) {
-
+                Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> " + String.valueOf(e));
+                return;
             }
         } else {
             EditText et = (EditText) findViewById(R.id.et);
@@ -470,6 +473,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
             fOut.close();
         } catch (Exception e) {
             Log.v("ffpp", "ffpp==eee>>" + e);
+            try { if (fOut != null) fOut.close(); } catch (Exception ignored) {}
+            return null; // not written: nothing to upload
         }
         return file;
     }
@@ -581,6 +586,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     protected GoogleApiClient mGoogleApiClient;

@@ -67,7 +67,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
 
         }catch (Exception e){
@@ -222,6 +222,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                 }else if(radioGroup.getCheckedRadioButtonId()==R.id.rb_selected){
                     findViewById(R.id.sv).setVisibility(View.VISIBLE);
                 }else if(radioGroup.getCheckedRadioButtonId()==R.id.rb_close){
+                    findViewById(R.id.sv).setVisibility(View.GONE);
                 }
             }
         });
@@ -248,6 +249,8 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
             hour = Integer.parseInt(b[0]);
             if(a[1].equalsIgnoreCase("pm") && hour < 12){
                 hour+=12;
+            }else if(a[1].equalsIgnoreCase("am") && hour == 12){
+                hour = 0;
             }
             minute = Integer.parseInt(b[1]);
         }catch (Exception e){
@@ -267,6 +270,8 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                             if(hour>12) {
                                 hour -= 12;
                             }
+                        }else if(hour == 0) {
+                            hour = 12;
                         }
 
                         if((""+minute).length()==1){
@@ -423,7 +428,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                     }
 
                 }catch (Exception e){
-
+                    Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> " + String.valueOf(e));
                 }
 
             }
@@ -431,7 +436,14 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {}
+    public void onFailure(int statusCode, Header[] headers, final String responseString, final Throwable throwable) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), responseString + "\nThrowable==>" + String.valueOf(throwable));
+            }
+        });
+    }
 
     @Override
     protected void onDestroy() {

@@ -2,6 +2,7 @@ package com.tordeza.merchantapp.shang;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -54,7 +55,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         Log.v("uurr", "uurr=des=>>"+Description);
         Log.v("uurr", "uurr=url=>>"+url);
         if(Description !=null){
-            wv.loadData(Description, "text/html; charset=utf-8", null);
+            wv.loadDataWithBaseURL(null, Description, "text/html", "utf-8", null);
         }else{
             wv.loadUrl(url);
         }
@@ -76,7 +77,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
 
         }catch (Exception e){

@@ -4,6 +4,7 @@ import static com.tordeza.merchantapp.shang.PortalTestSupport.goOffline;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.item;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.page;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.pressDialogButton;
+import static com.tordeza.merchantapp.shang.PortalTestSupport.pull;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.startApp;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,7 +77,8 @@ public class AccountTest {
         WebviewActivity page = next(listing, WebviewActivity.class);
         assertEquals("Wedding Cakes", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         WebView wv = page.findViewById(R.id.wv);
-        assertEquals("<h1>Wedding Cakes</h1><p>Order two weeks ahead.</p>", shadowOf(wv).getLastLoadData().data);
+        // handed on as it is: '%' and '#' are text, not URL escapes
+        assertEquals("<h1>Wedding Cakes</h1><p>Order two weeks ahead: 10% off tier #2.</p>", shadowOf(wv).getLastLoadDataWithBaseURL().data);
 
         // offline, both lists come from the last answers
         goOffline(home);
@@ -83,6 +86,10 @@ public class AccountTest {
         assertEquals("Wedding Cakes", name(item((RecyclerView) offline.findViewById(R.id.rv), 0)));
         open(null, null);
         assertEquals("Delivery", name(item((RecyclerView) account.findViewById(R.id.rv), 1)));
+        // a pull with no network stops its spinner, so the list can be pulled again
+        SwipeRefreshLayout srl = account.findViewById(R.id.srl);
+        pull(srl);
+        assertFalse(srl.isRefreshing());
     }
 
     @Test

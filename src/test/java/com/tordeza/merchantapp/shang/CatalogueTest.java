@@ -5,6 +5,7 @@ import static com.tordeza.merchantapp.shang.PortalTestSupport.goOffline;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.item;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.page;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.pressDialogButton;
+import static com.tordeza.merchantapp.shang.PortalTestSupport.pull;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.snackbarText;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.startApp;
 import static com.tordeza.merchantapp.shang.PortalTestSupport.waitFor;
@@ -20,6 +21,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -107,6 +109,27 @@ public class CatalogueTest {
         assertEquals("Bread", name(item(storesList(), 0)));
         StoresListingActivity offline = Robolectric.buildActivity(StoresListingActivity.class, online.getIntent()).setup().get();
         assertEquals("Wholemeal Bread", name(item((RecyclerView) offline.findViewById(R.id.rv), 1)));
+    }
+
+    @Test
+    public void offlinePullsStopTheirSpinnersAndKeepTheAddEntry() throws Exception {
+        home = startApp("merchant@shangbakery.test", "merchant123");
+        final RecyclerView categories = storesList();
+        waitFor(() -> categories.getAdapter().getItemCount() == 3);
+        item(categories, 1).performClick();
+        StoresListingActivity listing = next(home, StoresListingActivity.class);
+        final RecyclerView products = listing.findViewById(R.id.rv);
+        waitFor(() -> products.getAdapter().getItemCount() == 3);
+
+        goOffline(home);
+        SwipeRefreshLayout srl = listing.findViewById(R.id.srl);
+        pull(srl);
+        assertFalse(srl.isRefreshing());
+        assertEquals(3, products.getAdapter().getItemCount());
+        SwipeRefreshLayout stores = page(home, 1).getView().findViewById(R.id.srl);
+        pull(stores);
+        assertFalse(stores.isRefreshing());
+        assertEquals(3, categories.getAdapter().getItemCount());
     }
 
     // saves the editor, confirms the portal's answer and hands the result back

@@ -15,7 +15,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +35,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,5 +196,36 @@ public class HomeTest {
 
         root.findViewById(R.id.btn_telegram).performClick();
         assertEquals("Telegram not Installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void permissionAnswersGoBackToWhatAskedForThem() throws Exception {
+        open(null, null);
+        Fragment tab = page(home, 0);
+        // a branch's call asks for the call permission; once granted, that branch is called
+        View branch = ((LinearLayout) root.findViewById(R.id.ll_branchListing)).getChildAt(0);
+        branch.findViewById(R.id.btn_call).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tab.onRequestPermissionsResult(1234, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:60123450001", shadowOf(home).getNextStartedActivity().getDataString());
+
+        // a storage request that is dismissed answers with empty arrays: taken as refused
+        root.findViewById(R.id.btn_whatsapp).performClick();
+        tab.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("Please allow permission to share image.", dialogMessage());
+    }
+
+    @Test
+    public void answersThatComeAfterTheTabsAreLeftAreDropped() throws Exception {
+        ActivityController<HomeFragmentActivity> left = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        HomeFragmentActivity.VpAdapter tabs = (HomeFragmentActivity.VpAdapter) left.get().getVp().getAdapter();
+        left.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) {
+            ShangAPI.HttpPostCallback tab = (ShangAPI.HttpPostCallback) tabs.getItem(i);
+            tab.onSuccess(200, null, "{\"result\":\"success\"}", null);
+            tab.onFailure(0, null, null, new java.io.IOException("timed out"));
+        }
     }
 }

@@ -122,6 +122,14 @@ public final class PortalTestSupport {
         return text == null ? null : text.getText().toString();
     }
 
+    /** Pulls the list down, as a user's swipe does: its spinner shows and its listener runs. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout srl) throws Exception {
+        srl.setRefreshing(true);
+        Field listener = srl.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+    }
+
     /** Turns the phone's network off. */
     public static void goOffline(Context context) {
         shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

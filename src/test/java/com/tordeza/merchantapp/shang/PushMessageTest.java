@@ -41,5 +41,11 @@ public class PushMessageTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shadowOf(notification.contentIntent).getSavedIntent()).getIntentClass().getName());
         assertEquals(2, new MerchantProfile(app).getNotificationBadge());
+
+        // a data-only message is no notification: nothing is shown and the badge stays
+        Intent dataOnly = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("promotion", "cakes");
+        Robolectric.buildService(MyFCMMessagingService.class, dataOnly).create().startCommand(0, 1);
+        assertEquals("Weekend promotion", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+        assertEquals(2, new MerchantProfile(app).getNotificationBadge());
     }
 }

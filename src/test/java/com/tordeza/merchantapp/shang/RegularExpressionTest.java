@@ -27,7 +27,7 @@ public class RegularExpressionTest {
 
         assertTrue(re.isPasswordValid("abc123"));
         assertFalse(re.isPasswordValid("abc12"));
-        assertFalse(re.isPasswordValid("ABC123"));
+        assertFalse(re.isPasswordValid("abc-123"));
         assertFalse(re.isPasswordValid("abcdefghij0123456789x"));
 
         assertTrue(re.isTelephoneValid("60123456789"));
@@ -35,7 +35,7 @@ public class RegularExpressionTest {
         assertTrue(re.isICNumberValid("900517015555"));
         assertFalse(re.isICNumberValid("90051701555"));
         assertTrue(re.isNameValid("shang bakery 2"));
-        assertFalse(re.isNameValid("Shang"));
+        assertFalse(re.isNameValid("Shang!"));
         assertTrue(re.isEmpty(""));
         assertTrue(re.isDigits("0123"));
     }

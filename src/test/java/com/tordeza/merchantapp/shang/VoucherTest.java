@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -70,6 +71,14 @@ public class VoucherTest {
         waitFor(() -> root.findViewById(R.id.btn_voucher_2).isEnabled() && !root.findViewById(R.id.btn_voucher_1).isEnabled());
         assertFalse(root.findViewById(R.id.btn_voucher_3).isEnabled());
         assertEquals("IPS Standard:6:201:10:1:VOUCHER", showVoucher(R.id.btn_voucher_2));
+
+        // a company without branches marks it too
+        java.lang.reflect.Field data = portal.PortalStandIn.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((org.json.JSONObject) data.get(PortalTestSupport.portal)).getJSONObject("company").put("WithBranch", "no");
+        open(null, null);
+        assertEquals(0, ((ViewGroup) root.findViewById(R.id.ll_branchListing)).getChildCount());
+        waitFor(() -> root.findViewById(R.id.btn_voucher_2).isEnabled() && !root.findViewById(R.id.btn_voucher_1).isEnabled());
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class AllCategory implements Serializable {
 
-    private transient List<Object> list = new ArrayList<>();
+    private List<Object> list = new ArrayList<>();
 
     //to get list of categories.
     public List<Object> getList() {

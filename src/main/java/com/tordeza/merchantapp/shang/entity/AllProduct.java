@@ -6,7 +6,7 @@ import java.util.List;
 
 public class AllProduct implements Serializable {
 
-    private transient List<Object> list = new ArrayList<>();
+    private List<Object> list = new ArrayList<>();
 
     //to get list of products.
     public List<Object> getList() {

@@ -328,6 +328,7 @@ public class CompanyDetail {
         memory.saveString("c_GPS", "");
         memory.saveString("c_Login", "");
         memory.saveString("c_voucher", "");
+        memory.saveString("c_voucherArray", "");
         memory.saveString("c_Tnc", "");
         memory.saveString("c_WithBranch", "");
         memory.saveString("c_branchArray", "");

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class ServiceListing implements Serializable {
 
-    private transient List<Object> list = new ArrayList<>();
+    private List<Object> list = new ArrayList<>();
 
     //to get list of services.
     public List<Object> getList() {

@@ -27,7 +27,7 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
     public void handleIntent(Intent remoteMessage) {
         Log.v("CCFFm", "remoteMessage: " + remoteMessage);
         //Calling method to generate notification
-        if (remoteMessage != null) {
+        if (remoteMessage != null && (remoteMessage.hasExtra("gcm.notification.title") || remoteMessage.hasExtra("gcm.notification.body"))) {
             Log.v("CCFFm","remoteMessage: "+remoteMessage.getData());
             Log.v("CCFFm", "remoteMessage: "+remoteMessage.getExtras());
 
@@ -37,6 +37,9 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
             Log.v("CCFFm", "remoteMessage: "+ bundle.getString("gcm.notification.click_action"));
 
             genarateNotification(this, bundle.getString("gcm.notification.title"), bundle.getString("gcm.notification.body"), bundle.getString("gcm.notification.click_action"));
+        } else {
+            //not a notification message: the parent hands it on, to onMessageReceived
+            super.handleIntent(remoteMessage);
         }
     }
 

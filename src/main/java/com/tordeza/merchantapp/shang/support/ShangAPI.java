@@ -71,7 +71,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -175,6 +175,7 @@ public class ShangAPI {
 								if (cb != null) {cb.onSuccess(statusCode, headers, responseString, companyDetail);}
 							} catch (Exception e) {
 								Log.v("oodd", "oodd=ee=>>" + e);
+								if (cb != null) {cb.onFailure(statusCode, headers, responseString, e);}
 							}
 						}
 					}
@@ -214,7 +215,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -274,7 +275,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -321,7 +322,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -419,7 +420,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -508,7 +509,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -574,7 +575,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -642,7 +643,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -688,7 +689,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -742,7 +743,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -812,7 +813,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -884,7 +885,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -956,7 +957,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -1046,7 +1047,7 @@ public class ShangAPI {
 				
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				
@@ -1110,7 +1111,7 @@ public class ShangAPI {
 				
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				
@@ -1175,7 +1176,7 @@ public class ShangAPI {
 				
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				
@@ -1240,7 +1241,7 @@ public class ShangAPI {
 				
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				
@@ -1305,7 +1306,7 @@ public class ShangAPI {
 				
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				
@@ -1365,7 +1366,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				
@@ -1432,7 +1433,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -1501,7 +1502,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -1557,7 +1558,7 @@ public class ShangAPI {
 		    public void run() {
 				if (Looper.myLooper() == null) {Looper.prepare();}
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				
@@ -1597,7 +1598,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -1660,7 +1661,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -1698,6 +1699,8 @@ public class ShangAPI {
 									up.setLastRedeemable(jsonObject.getJSONObject("list").optString("LastRedeemable"));
 									up.setNextRedeemable(jsonObject.getJSONObject("list").optString("NextRedeemable"));
 									if (cb != null) {cb.onSuccess(statusCode, headers, responseString, up);}
+								} else {
+									if (cb != null) {cb.onFailure(statusCode, headers, responseString, null);}
 								}
 							} catch (Exception e) {
 								if (cb != null) {cb.onFailure(statusCode, headers, responseString, null);}
@@ -1737,7 +1740,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {
@@ -1807,7 +1810,7 @@ public class ShangAPI {
 		            }
 		        });
 				
-				SyncHttpClient client = new SyncHttpClient(true, 80, 443);
+				SyncHttpClient client = new SyncHttpClient(false, 80, 443);
 				client.setConnectTimeout(60 * 1000); // 60 seconds
 				client.setTimeout(60 * 1000); // 60 seconds
 				client.post(HOST, params, new TextHttpResponseHandler() {

@@ -45,7 +45,7 @@ public class Obj_RegularExpression
 
 	public boolean isNameValid(String name) 
 	{
-		Pattern pattern = Pattern.compile("^[a-z0-9 ]+$"); // need alphanumeric
+		Pattern pattern = Pattern.compile("^[a-zA-Z0-9 ]+$"); // need alphanumeric
 		Matcher matcher = pattern.matcher(name);
 		return matcher.matches();
 	}
@@ -59,7 +59,7 @@ public class Obj_RegularExpression
 	
 	public boolean isPasswordValid(String name)
 	{
-		Pattern pattern = Pattern.compile("^[a-z0-9]{6,20}$"); // need alphanumeric
+		Pattern pattern = Pattern.compile("^[a-zA-Z0-9]{6,20}$"); // need alphanumeric
         Matcher matcher = pattern.matcher(name);
         return matcher.matches();
 	}

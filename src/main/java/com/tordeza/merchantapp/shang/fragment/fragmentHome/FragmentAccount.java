@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -154,6 +155,8 @@ public class FragmentAccount extends Fragment implements View.OnClickListener,
             ShangAPI.getInstance(context).getServiceDetailAPI(loadingView, "",this);
         else{
             Toast.makeText(context, "No internet connection" , Toast.LENGTH_LONG).show();
+            if(srl != null)
+                srl.setRefreshing(false);
             // get offline data
             try{
                 String offlineData = Obj_OfflineData.getInstance(context).getOfflineServiceListing("");
@@ -170,7 +173,9 @@ public class FragmentAccount extends Fragment implements View.OnClickListener,
 
     @Override
     public void onFailure(int statusCode, Header[] headers, final String responseString, final Throwable throwable) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return; // the answer came after the tab was left
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(srl != null)
@@ -180,7 +185,9 @@ public class FragmentAccount extends Fragment implements View.OnClickListener,
                     try {
                         String result = (new JSONObject(responseString)).optString("result");
                         Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), result);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> "+String.valueOf(e));
+                    }
                 }else
                     Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> "+String.valueOf(throwable));
             }
@@ -189,7 +196,9 @@ public class FragmentAccount extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, final String responseString, final Object object) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return; // the answer came after the tab was left
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(srl != null)
@@ -203,9 +212,11 @@ public class FragmentAccount extends Fragment implements View.OnClickListener,
         });
     }
 
-    //--- set glide options (placeholder and error are not applied here)
+    //--- set glide options
     private RequestOptions getRequestOption(int placeHolderRes, int errorRes, boolean roundImage){
         RequestOptions options = new RequestOptions();
+        options.placeholder(placeHolderRes);
+        options.error(errorRes);
         if(roundImage)
             options.circleCrop();
         return options;
@@ -399,7 +410,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         }catch(Exception e){ }
     }

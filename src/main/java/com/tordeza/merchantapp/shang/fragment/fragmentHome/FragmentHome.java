@@ -78,6 +78,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
     private View rootView;
     private AQuery aq;
     private OnPermissionCallback permissionCallback;
+    private View callView; // the call button last tapped, whose number a granted permission calls
     private final int REQUEST_CODE_ = 1;
 
     private interface OnPermissionCallback {
@@ -201,7 +202,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         } catch (Exception e) {
         }
@@ -366,7 +367,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
                 rootView.findViewById(R.id.btn_more).setEnabled(false);
                 ((ImageView) rootView.findViewById(R.id.btn_more)).setImageResource(R.mipmap.icon_arrow_right_gray);
                 rootView.findViewById(R.id.ll_more).setVisibility(View.VISIBLE);
-                return;
             } else {
 
                 rootView.findViewById(R.id.btn_more).setEnabled(true);
@@ -591,7 +591,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, final String responseString, final Object object) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return; // the answer came after the tab was left
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (srl != null)
@@ -628,7 +630,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, final Throwable throwable) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return; // the answer came after the tab was left
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (srl != null)
@@ -639,6 +643,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
 
     private RequestOptions getRequestOption(int placeHolderRes, int errorRes, boolean roundImage) {
         RequestOptions options = new RequestOptions();
+        options.placeholder(placeHolderRes);
+        options.error(errorRes);
         if (roundImage)
             options.circleCrop();
         return options;
@@ -1116,6 +1122,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
 
     @TargetApi(23)
     private void call(View v) {
+        callView = v;
         try {
             final String phone = v.getTag().toString();
             Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "Call this number?", new Obj_Dialog.BtnOnclickListener() {
@@ -1181,7 +1188,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         //Do the stuff that requires permission...
                         try {
-                            call(rootView.findViewById(R.id.btn_call));
+                            call(callView);
                         } catch (Exception e) {
 
                         }
@@ -1192,8 +1199,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
             }
         } else {
             if (1 == requestCode) {
-                Log.v("ooss", "ooss==>>" + (grantResults[0] == PackageManager.PERMISSION_GRANTED));
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Log.v("ooss", "ooss==>>" + (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionCallback.onPermissionSuccessCallback();
                 } else {
                     permissionCallback.onPermissionFailedCallback();

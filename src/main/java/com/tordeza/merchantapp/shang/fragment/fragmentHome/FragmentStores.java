@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -151,6 +152,10 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
                 }
             }
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
+            if (srl != null) {
+                srl.setRefreshing(false);
+            }
+            addOrRemoveItemObjAdd();
         }
     }
 
@@ -161,7 +166,9 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
 
     @Override
     public void onFailure(int i, Header[] headers, String responseString, final Throwable throwable) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return; // the answer came after the tab was left
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (srl != null) {
@@ -176,7 +183,7 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
 
                         Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), result);
                     } catch (Exception ex) {
-
+                        Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> " + String.valueOf(ex));
                     }
                 } else {
                     Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), "throwable==> " + String.valueOf(throwable));
@@ -187,7 +194,9 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString, final Object object) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return; // the answer came after the tab was left
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (srl != null) {
@@ -447,7 +456,7 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
             }
         } catch (Exception ex) {
 

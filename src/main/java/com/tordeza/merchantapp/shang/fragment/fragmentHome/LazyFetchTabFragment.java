@@ -19,6 +19,13 @@ public abstract class LazyFetchTabFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // back from onStop with its view kept, as onActivityCreated is not run again
+        IsCreated = IsCreated || getView() != null;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         IsCreated = false;
