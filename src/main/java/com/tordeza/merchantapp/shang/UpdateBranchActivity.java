@@ -635,6 +635,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initGoogleApi() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect(); // an earlier tap's client is let go
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

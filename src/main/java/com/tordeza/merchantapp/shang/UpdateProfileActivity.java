@@ -595,6 +595,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
     private Location location;
 
     private void initGoogleApi() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect(); // an earlier tap's client is let go
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
