@@ -517,7 +517,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             Log.v("ffpp", "ffpp==eee>>" + e);
             try { if (fOut != null) fOut.close(); } catch (Exception ignored) {}
-            return null; // not written: nothing to upload
+            f.delete(); // not written: nothing to upload, which the caller reports
         }
 
         return f;

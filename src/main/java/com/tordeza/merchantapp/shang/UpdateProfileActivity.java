@@ -474,7 +474,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         } catch (Exception e) {
             Log.v("ffpp", "ffpp==eee>>" + e);
             try { if (fOut != null) fOut.close(); } catch (Exception ignored) {}
-            return null; // not written: nothing to upload
+            file.delete(); // not written: nothing to upload, which the caller reports
         }
         return file;
     }

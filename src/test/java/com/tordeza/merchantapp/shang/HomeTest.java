@@ -102,8 +102,7 @@ public class HomeTest {
         // a pull with no network stops its spinner, so the page can be pulled again
         PortalTestSupport.goOffline(home);
         SwipeRefreshLayout srl = root.findViewById(R.id.srl);
-        srl.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) page(home, 0)).onRefresh();
+        PortalTestSupport.pull(srl);
         assertFalse(srl.isRefreshing());
     }
 
