@@ -95,7 +95,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void hitApi() {
-        if (!Obj_InternetConnection.isConneting(context)) {
+        if (!Obj_InternetConnection.isConnected(context)) {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
         } else if (et_email.getText().toString().trim().isEmpty()) {
             Snackbar.make(et_email, "Please fill in Email Address", Snackbar.LENGTH_SHORT).show();

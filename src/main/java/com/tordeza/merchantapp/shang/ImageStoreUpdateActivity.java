@@ -151,7 +151,7 @@ public class ImageStoreUpdateActivity extends AppCompatActivity implements View.
             if (categoryDetail == null) {
                 ShangAPI.getInstance(context).getAddNewCategoryAPI(pb_loading, params, this);
             } else {
-                params.put("category_id", categoryDetail.getCategoryIDID());
+                params.put("category_id", categoryDetail.getCategoryID());
                 ShangAPI.getInstance(context).getUpdateCategoryAPI(pb_loading, params, this);
             }
         } else {
@@ -169,8 +169,8 @@ public class ImageStoreUpdateActivity extends AppCompatActivity implements View.
     private void hitDeleteApi() {
         RequestParams params = new RequestParams();
         if (fromCategory) {
-            params.put("category_id", categoryDetail.getCategoryIDID());
-            ShangAPI.getInstance(context).getRemoveCategoryAPI(categoryDetail.getCategoryIDID(), findViewById(R.id.pb_loading), params, this);
+            params.put("category_id", categoryDetail.getCategoryID());
+            ShangAPI.getInstance(context).getRemoveCategoryAPI(categoryDetail.getCategoryID(), findViewById(R.id.pb_loading), params, this);
         } else {
             params.put("category_id", categoryID);
             params.put("product_id", productDetail.getProductID());

@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity implements ShangAPI.HttpPost
         new MerchantProfile(context).setNotificationBadge(0);
         ShortcutBadger.removeCount(context);
 
-        if (Obj_InternetConnection.isConneting(context)) {
+        if (Obj_InternetConnection.isConnected(context)) {
             ShangAPI.getInstance(context).getCompanyDetailAPI(findViewById(R.id.pb_loading), this);
         } else {
             openHome();

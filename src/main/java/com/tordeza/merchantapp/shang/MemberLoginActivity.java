@@ -96,7 +96,7 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void actionHitApi() {
-        if (!Obj_InternetConnection.isConneting(context)) {
+        if (!Obj_InternetConnection.isConnected(context)) {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
             return;
         }

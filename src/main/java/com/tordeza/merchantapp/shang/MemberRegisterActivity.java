@@ -170,7 +170,7 @@ public class MemberRegisterActivity extends AppCompatActivity implements View.On
 
     private void actionHitApi() {
         // to check internet connection is available or not.
-        if (!Obj_InternetConnection.isConneting(context)) {
+        if (!Obj_InternetConnection.isConnected(context)) {
             Toast.makeText(context,"No internet connection",Toast.LENGTH_LONG).show();
             return;
         }

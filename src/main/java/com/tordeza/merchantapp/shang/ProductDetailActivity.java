@@ -41,7 +41,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     private Context context;
     private CompanyDetail companyDetail;
 
-    private final int REQUEST_CODE_ = 1;
+    private final int REQUEST_CODE_STORAGE = 1;
 
     private OnPermissionCallback permissionCallback;
 
@@ -96,7 +96,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
     private void hitApi(String CategoryID,String ProductID) {
         // to check internet connection is available or not.
-        if (!Obj_InternetConnection.isConneting(context)) {
+        if (!Obj_InternetConnection.isConnected(context)) {
             Toast.makeText(context,"No internet connection",Toast.LENGTH_LONG).show();
             return;
         }
@@ -217,7 +217,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         boolean granted = true;
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             granted = false;
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
         }
         return granted;
     }
@@ -225,7 +225,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_ && permissionCallback != null) {
+        if (requestCode == REQUEST_CODE_STORAGE && permissionCallback != null) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 permissionCallback.onPermissionSuccessCallback();
             } else {

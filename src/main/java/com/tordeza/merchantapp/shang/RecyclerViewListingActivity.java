@@ -63,7 +63,7 @@ public class RecyclerViewListingActivity extends AppCompatActivity implements Vi
     }
 
     private void hitApi(View loadingView, String ID) {
-        if (Obj_InternetConnection.isConneting(context)) {
+        if (Obj_InternetConnection.isConnected(context)) {
             ShangAPI.getInstance(context).getServiceDetailAPI(loadingView, ID, this);
         } else {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();

@@ -129,7 +129,7 @@ public class StoresListingActivity extends AppCompatActivity implements View.OnC
     }
 
     private void hitApi(String categoryID) {
-        if (!Obj_InternetConnection.isConneting(context)) {
+        if (!Obj_InternetConnection.isConnected(context)) {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
             if (srl != null) {
                 srl.setRefreshing(false);

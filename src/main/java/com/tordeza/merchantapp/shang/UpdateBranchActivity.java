@@ -302,7 +302,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
         return result;
     }
 
-    private boolean checkPermissionForCourseLocation() {
+    private boolean checkPermissionForCoarseLocation() {
         int coarseLocationPermissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         int fineLocationPermissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -357,7 +357,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
                 shouldHitStateListing();
                 break;
             case R.id.btn_currentLocation:
-                if (!checkPermissionForCourseLocation()) {
+                if (!checkPermissionForCoarseLocation()) {
                     requestPermissionForLocation();
                 }
                 try {
@@ -366,7 +366,7 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.tv_update:
-                hitApi2();
+                hitApi();
                 break;
         }
     }
@@ -391,14 +391,14 @@ public class UpdateBranchActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void hitStateApi() {
-        if (!Obj_InternetConnection.isConneting(context)) {
+        if (!Obj_InternetConnection.isConnected(context)) {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
         } else {
             ShangAPI.getInstance(context).getCustomerUpdateNeededAPI(findViewById(R.id.pb_loading), this);
         }
     }
 
-    private void hitApi2() {
+    private void hitApi() {
         RequestParams params = new RequestParams();
 
         final String update_key = getIntent().getStringExtra(KEY_UPDATE_VALUE);

@@ -280,11 +280,11 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         return true;
     }
 
-    private boolean checkPermissionForCourseLocation() {
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED;
+    private boolean checkPermissionForCoarseLocation() {
+        int coarseLocationPermissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        return coarseLocationPermissionState == PackageManager.PERMISSION_GRANTED &&
+                fineLocationPermissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissionForLocation() {
@@ -333,7 +333,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                 shouldHitStateListing();
                 break;
             case R.id.btn_currentLocation:
-                if (!checkPermissionForCourseLocation()) {
+                if (!checkPermissionForCoarseLocation()) {
                     requestPermissionForLocation();
                 }
                 try {
@@ -343,7 +343,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.tv_update:
-                hitApi2();
+                hitApi();
                 break;
         }
     }
@@ -369,14 +369,14 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
     }
 
     private void hitStateApi() {
-        if (!Obj_InternetConnection.isConneting(context)) {
+        if (!Obj_InternetConnection.isConnected(context)) {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
             return;
         }
         ShangAPI.getInstance(context).getCustomerUpdateNeededAPI(findViewById(R.id.pb_loading), this);
     }
 
-    private void hitApi2() {
+    private void hitApi() {
         RequestParams params = new RequestParams();
         String update_key = getIntent().getStringExtra(KEY_UPDATE_VALUE);
         if (update_key.equalsIgnoreCase(KEY_UPDATE_BACKGROUND)

@@ -17,7 +17,7 @@ public class AllCategory implements Serializable {
     //to add individual item to list.
     public void addItemToList(String CategoryID, String Name, String Image) {
         AllCategory_Item productDetail = new AllCategory_Item();
-        productDetail.setCategoryIDID(CategoryID);
+        productDetail.setCategoryID(CategoryID);
         productDetail.setName(Name);
         productDetail.setImage(Image);
         list.add(productDetail);
@@ -31,10 +31,10 @@ public class AllCategory implements Serializable {
         private String Image;
 
 
-        public String getCategoryIDID() {
+        public String getCategoryID() {
             return CategoryID;
         }
-        public void setCategoryIDID(String CategoryID) {
+        public void setCategoryID(String CategoryID) {
             this.CategoryID = CategoryID;
         }
 

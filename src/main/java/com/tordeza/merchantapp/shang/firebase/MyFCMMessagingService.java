@@ -36,7 +36,7 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
             Log.v("CCFFm", "remoteMessage: "+ bundle.getString("gcm.notification.body"));
             Log.v("CCFFm", "remoteMessage: "+ bundle.getString("gcm.notification.click_action"));
 
-            genarateNotification(this, bundle.getString("gcm.notification.title"), bundle.getString("gcm.notification.body"), bundle.getString("gcm.notification.click_action"));
+            generateNotification(this, bundle.getString("gcm.notification.title"), bundle.getString("gcm.notification.body"), bundle.getString("gcm.notification.click_action"));
         } else {
             //not a notification message: the parent hands it on, to onMessageReceived
             super.handleIntent(remoteMessage);
@@ -50,7 +50,7 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
     }
 
     //This method is only generating push notification
-    private void genarateNotification(Context context, String title, String messageBody, String clickAction) {
+    private void generateNotification(Context context, String title, String messageBody, String clickAction) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent , PendingIntent.FLAG_ONE_SHOT);

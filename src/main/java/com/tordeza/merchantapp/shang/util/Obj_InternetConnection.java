@@ -6,14 +6,14 @@ import android.net.ConnectivityManager;
 public class Obj_InternetConnection {
 
 	private static ConnectivityManager cm;
-	private static ConnectivityManager geConnectivityManager(Context context){
+	private static ConnectivityManager getConnectivityManager(Context context){
 		if(cm == null){
 			cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		return cm;
 	}
 	
-	public static boolean isConneting(Context context){
-		return (geConnectivityManager(context).getActiveNetworkInfo() != null);
+	public static boolean isConnected(Context context){
+		return (getConnectivityManager(context).getActiveNetworkInfo() != null);
 	}
 }

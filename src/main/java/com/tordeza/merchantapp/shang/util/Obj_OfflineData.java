@@ -17,30 +17,30 @@ public class Obj_OfflineData {
     return obj_offlineData;
   }
 
-  public final static class Constance {
+  public final static class Constants {
     public final static String SERVICE_LISTING = "SERVICE_LISTING";
     public final static String CATEGORY_LISTING = "CATEGORY_LISTING";
     public final static String PRODUCT_LISTING = "PRODUCT_LISTING";
   }
 
   public void setOfflineServiceListing(String id, String value){
-    memory.saveString(Constance.SERVICE_LISTING + "&id=" + id, value);
+    memory.saveString(Constants.SERVICE_LISTING + "&id=" + id, value);
   }
   public String getOfflineServiceListing(String id){
-    return memory.loadString(Constance.SERVICE_LISTING + "&id=" + id);
+    return memory.loadString(Constants.SERVICE_LISTING + "&id=" + id);
   }
 
   public void setOfflineCategoryListing(String value){
-    memory.saveString(Constance.CATEGORY_LISTING, value);
+    memory.saveString(Constants.CATEGORY_LISTING, value);
   }
   public String getOfflineCategoryListing(){
-    return memory.loadString(Constance.CATEGORY_LISTING);
+    return memory.loadString(Constants.CATEGORY_LISTING);
   }
 
   public void setOfflineProductListing(String id, String value){
-    memory.saveString(Constance.PRODUCT_LISTING + "&id=" + id, value);
+    memory.saveString(Constants.PRODUCT_LISTING + "&id=" + id, value);
   }
   public String getOfflineProductListing(String id){
-    return memory.loadString(Constance.PRODUCT_LISTING + "&id=" + id);
+    return memory.loadString(Constants.PRODUCT_LISTING + "&id=" + id);
   }
 }

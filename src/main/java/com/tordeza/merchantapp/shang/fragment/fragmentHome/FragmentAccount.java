@@ -151,7 +151,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener,
 
     // hit api
     private void hitApi(View loadingView){
-        if(Obj_InternetConnection.isConneting(context))
+        if(Obj_InternetConnection.isConnected(context))
             ShangAPI.getInstance(context).getServiceDetailAPI(loadingView, "",this);
         else{
             Toast.makeText(context, "No internet connection" , Toast.LENGTH_LONG).show();

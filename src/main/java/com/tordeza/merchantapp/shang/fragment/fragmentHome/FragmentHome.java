@@ -79,7 +79,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
     private AQuery aq;
     private OnPermissionCallback permissionCallback;
     private View callView; // the call button last tapped, whose number a granted permission calls
-    private final int REQUEST_CODE_ = 1;
+    private final int REQUEST_CODE_STORAGE = 1;
 
     private interface OnPermissionCallback {
         void onPermissionSuccessCallback();
@@ -665,7 +665,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
     }
 
     private void hitCompanyDetailApi(View loadingView) {
-        if (Obj_InternetConnection.isConneting(context)) {
+        if (Obj_InternetConnection.isConnected(context)) {
             ShangAPI.getInstance(getActivity()).getCompanyDetailAPI(loadingView, this);
         } else {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
@@ -1085,7 +1085,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
     private boolean checkPermission() {
         boolean isGranted = true;
         if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
             isGranted = false;
         } else {
             isGranted = true;
@@ -1198,7 +1198,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
                 }
             }
         } else {
-            if (1 == requestCode) {
+            if (REQUEST_CODE_STORAGE == requestCode) {
                 Log.v("ooss", "ooss==>>" + (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionCallback.onPermissionSuccessCallback();

@@ -115,7 +115,7 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
                     }
                     if (obj instanceof AllCategory.AllCategory_Item) {
                         AllCategory.AllCategory_Item categoryDetail = (AllCategory.AllCategory_Item) obj;
-                        String CategoryID = categoryDetail.getCategoryIDID();
+                        String CategoryID = categoryDetail.getCategoryID();
                         Intent intent = new Intent(context, StoresListingActivity.class);
                         intent.putExtra("title", categoryDetail.getName());
                         intent.putExtra("CategoryID", CategoryID);
@@ -129,7 +129,7 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
     }
 
     private void hitApi(View progressBar) {
-        if (Obj_InternetConnection.isConneting(context)) {
+        if (Obj_InternetConnection.isConnected(context)) {
             if (companyDetail.getWithCategory().equalsIgnoreCase("yes")) {
                 ShangAPI.getInstance(context).getAllCategoryAPI(progressBar, this);
             } else {
@@ -380,10 +380,10 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
                     holder.btn_view.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String ProductID = categoryDetail.getCategoryIDID();
+                            String CategoryID = categoryDetail.getCategoryID();
                             Intent intent = new Intent(context, StoresListingActivity.class);
                             intent.putExtra("title", categoryDetail.getName());
-                            intent.putExtra("CategoryID", ProductID);
+                            intent.putExtra("CategoryID", CategoryID);
                             startActivity(intent);
                         }
                     });
