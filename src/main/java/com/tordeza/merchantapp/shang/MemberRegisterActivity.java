@@ -25,7 +25,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tordeza.merchantapp.IPSstandard.R;
 import com.tordeza.merchantapp.shang.entity.CompanyDetail;
 import com.tordeza.merchantapp.shang.support.ShangAPI;
-import com.tordeza.merchantapp.shang.support.UserProfile;
 import com.tordeza.merchantapp.shang.util.Obj_Dialog;
 import com.tordeza.merchantapp.shang.util.Obj_InternetConnection;
 import com.tordeza.merchantapp.shang.util.Obj_MainThread;
@@ -256,10 +255,6 @@ public class MemberRegisterActivity extends AppCompatActivity implements View.On
             ShangAPI.getInstance(context).getLoginAPI(et_email.getText().toString(),
                     et_password.getText().toString(),this);
         }else {
-            try {
-                UserProfile userProfile = (UserProfile) object;
-            }catch (Exception e) {}
-
             if (MemberLoginActivity.activity!=null) {
                 MemberLoginActivity.activity.finish();
             }

@@ -33,13 +33,11 @@ public class ShangAPI {
 	private static Context context;
 	
 	public static String getVoucherRedeemListUrl(String user_id, String permission) {
-		String url = String.format(URL_VOUCHER_REDEEM_LIST, APP_ID, user_id, permission);
-		return url;
+		return String.format(URL_VOUCHER_REDEEM_LIST, APP_ID, user_id, permission);
 	}
 	
 	public static String getUrlSocialImage() {
-		String url = String.format(URL_SOCIAL_IMAGE, APP_ID);
-		return url;
+		return String.format(URL_SOCIAL_IMAGE, APP_ID);
 	}
 	
 	private ShangAPI(Context context) {
@@ -700,8 +698,6 @@ public class ShangAPI {
 						if (responseString != null) {
 							try {
 								JSONObject preJsonObject = new JSONObject(responseString);
-								String msg = preJsonObject.optString("result");
-								
 								if (cb != null) {cb.onSuccess(statusCode, headers, responseString, null);}
 							} catch (Exception e) {
 								
@@ -1462,8 +1458,6 @@ public class ShangAPI {
 						if (responseString != null) {
 							try {
 								JSONObject preJsonObject = new JSONObject(responseString);
-								String result = preJsonObject.optString("result");
-								
 								if (cb != null) {cb.onSuccess(statusCode, headers, responseString, null);}
 							} catch (Exception e) {
 								if (cb != null) {cb.onFailure(statusCode, headers, responseString, null);}
@@ -1531,8 +1525,6 @@ public class ShangAPI {
 						if (responseString != null) {
 							try {
 								JSONObject preJsonObject = new JSONObject(responseString);
-								String result = preJsonObject.optString("result");
-								
 								if (cb != null) {cb.onSuccess(statusCode, headers, responseString, null);}
 							} catch (Exception e) {
 								if (cb != null) {cb.onFailure(statusCode, headers, responseString, null);}
@@ -1627,8 +1619,6 @@ public class ShangAPI {
 						if (responseString != null) {
 							try {
 								JSONObject preJsonObject = new JSONObject(responseString);
-								String result = preJsonObject.optString("result");
-								
 								if (cb != null) {cb.onSuccess(statusCode, headers, responseString, null);}
 							} catch (Exception e) {
 								if (cb != null) {cb.onFailure(statusCode, headers, responseString, null);}
@@ -1769,8 +1759,6 @@ public class ShangAPI {
 						if (responseString != null) {
 							try {
 								JSONObject preJsonObject = new JSONObject(responseString);
-								String result = preJsonObject.optString("result");
-								
 								if (cb != null) {cb.onSuccess(statusCode, headers, responseString, null);}
 							} catch (Exception e) {
 								if (cb != null) {cb.onFailure(statusCode, headers, responseString, null);}
@@ -1839,8 +1827,6 @@ public class ShangAPI {
 						if (responseString != null) {
 							try {
 								JSONObject preJsonObject = new JSONObject(responseString);
-								String result = preJsonObject.optString("result");
-								
 								if (cb != null) {cb.onSuccess(statusCode, headers, responseString, "theme_background");}
 							} catch (Exception e) {
 								if (cb != null) {cb.onFailure(statusCode, headers, responseString, null);}

@@ -101,16 +101,12 @@ public class Obj_RegularExpression
 	
 	public String toString(int num)
 	{
-		String amount = Integer.toString(num);
-		
-		return amount;
+		return Integer.toString(num);
 	}
 
 	public String toString(Long num)
 	{
-		String amount = String.valueOf(num);
-
-		return amount;
+		return String.valueOf(num);
 	}
 	
 	public String toSHA1(String Key)
@@ -190,24 +186,21 @@ public class Obj_RegularExpression
 	public String getUnixTime()
 	{
 		long unixTime = System.currentTimeMillis() / 1000L;
-		String unixTimeStamp = Long.toString(unixTime);
-		return unixTimeStamp;
+		return Long.toString(unixTime);
 	}
 	
 	public String getyyMMdd()
     {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
-        String date = df.format(c.getTime());
-        return date;
+        return df.format(c.getTime());
     }
 	
 	public String getHHmmss()
     {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         Calendar c = Calendar.getInstance();
-        String date = df.format(c.getTime());
-        return date;
+        return df.format(c.getTime());
     }
 	
 	public String getDate(long milliSeconds, String dateFormat)

@@ -380,7 +380,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
                     final View view = LayoutInflater.from(context).inflate(R.layout.ll_item_branch_listing, null);
                     final JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    String BranchID = jsonObject.optString("BranchID");
                     String Address = jsonObject.optString("Address");
                     final String Latitude = jsonObject.optString("Latitude");
                     final String Longtitude = jsonObject.optString("Longtitude");
@@ -500,7 +499,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
         // voucher colors and enabled state by login
         try {
 
-            MerchantProfile merchantProfile = new MerchantProfile(context);
             UserProfile userProfile = new UserProfile(context);
 
             TextView tv_1_array[] = {(TextView) rootView.findViewById(R.id.tv_voucher_1), (TextView) rootView.findViewById(R.id.tv_voucher_2),
@@ -601,7 +599,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
 
                 if (object != null) {
                     if (object instanceof CompanyDetail) {
-                        CompanyDetail detail = (CompanyDetail) object;
                         setValue();
                     }
                     if (object instanceof UserProfile) {
@@ -1008,7 +1005,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
                 Log.v("ddpp", "ddpp==whatsapp>>" + (view.getId() == R.id.btn_whatsapp));
                 Log.v("ddpp", "ddpp==wechat>>" + (view.getId() == R.id.btn_wechat));
                 Log.v("ddpp", "ddpp==face>>" + (view.getId() == R.id.btn_facebook));
-                Log.v("ddpp", "ddpp==line>>" + (view.getId() == R.id.btn_line ? true : false));
+                Log.v("ddpp", "ddpp==line>>" + (view.getId() == R.id.btn_line));
                 onImageClick(view, number, shareText);
             }
         } else {
@@ -1246,8 +1243,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Shan
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_webview);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        int width = (int) getResources().getDisplayMetrics().widthPixels;
-        int height = (int) getResources().getDisplayMetrics().heightPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         dialog.getWindow().setLayout(width, height);
 
         dialog.show();
