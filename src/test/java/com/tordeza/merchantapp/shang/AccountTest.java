@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the account tab. */
+/** The account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private HomeFragmentActivity home;

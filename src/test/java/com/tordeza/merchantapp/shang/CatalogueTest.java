@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: browsing the catalogue, and the merchant editing it. */
+/** Browsing the catalogue, and the merchant editing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private HomeFragmentActivity home;

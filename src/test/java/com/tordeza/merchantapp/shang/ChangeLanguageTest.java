@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the language is picked, kept and applied again at the next start. */
+/** The language is picked, kept and applied again at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLanguageTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 to 7: the merchant edits the company, a branch, the working hours and the theme colour. */
+/** The merchant edits the company, a branch, the working hours and the theme colour. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     private HomeFragmentActivity home;

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the home page shows the company, and contacts and shares it. */
+/** The home page shows the company, and contacts and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private HomeFragmentActivity home;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 13: log in, register a member, forgot password. */
+/** Log in, register a member, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the portal stand-in started by itself serves the app. */
+/** The portal stand-in started by itself serves the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalStandInStartTest {
 

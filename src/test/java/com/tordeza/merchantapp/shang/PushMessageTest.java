@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: a delivered push message becomes a notification and raises the badge count, which opening the app clears. */
+/** A delivered push message becomes a notification and raises the badge count, which opening the app clears. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

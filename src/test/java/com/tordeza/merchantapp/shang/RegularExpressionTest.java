@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the checks and conversions of Obj_RegularExpression. */
+/** The checks and conversions of Obj_RegularExpression. */
 @RunWith(RobolectricTestRunner.class)
 public class RegularExpressionTest {
     private final Obj_RegularExpression re = new Obj_RegularExpression(RuntimeEnvironment.getApplication());

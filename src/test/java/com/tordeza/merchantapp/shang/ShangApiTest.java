@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** ShangAPI against the portal stand-in: the calls no screen makes, and the parsing the jobs rest on. */
+/** ShangAPI against the portal stand-in: the calls no screen makes, and the parsing the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShangApiTest {
     private Activity activity;

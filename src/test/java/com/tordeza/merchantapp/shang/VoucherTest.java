@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14 and 15: the member shows a voucher's QR code, the merchant scans it and redeems it. */
+/** The member shows a voucher's QR code, the merchant scans it and redeems it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
     private HomeFragmentActivity home;
