@@ -367,7 +367,7 @@ public class StoresListingActivity extends AppCompatActivity implements View.OnC
 
             private ImageView iv;
             private TextView tv;
-            private ImageView btn_edit;
+            private TextView btn_edit;
 
             public RvViewHolder(View itemView) {
                 super(itemView);

@@ -422,15 +422,15 @@ public class FragmentStores extends Fragment implements OnClickListener, ShangAP
         }
 
         public class RvViewHolder extends RecyclerView.ViewHolder {
-            private ImageView iv, btn_edit, btn_view;
-            private TextView tv;
+            private ImageView iv;
+            private TextView tv, btn_edit, btn_view;
 
             public RvViewHolder(View itemView) {
                 super(itemView);
                 iv = (ImageView) itemView.findViewById(R.id.iv);
                 tv = (TextView) itemView.findViewById(R.id.tv);
-                btn_edit = (ImageView) itemView.findViewById(R.id.btn_edit);
-                btn_view = (ImageView) itemView.findViewById(R.id.btn_view);
+                btn_edit = (TextView) itemView.findViewById(R.id.btn_edit);
+                btn_view = (TextView) itemView.findViewById(R.id.btn_view);
             }
         }
 
